@@ -25,7 +25,7 @@ public class RelationalAPI {
 	}
 
 	public static String getURL() {
-		return System.getProperty("db.url", "jdbc:h2:file:" + System.getProperty("server.home") + "/db/rmm");
+		return System.getProperty("db.url", "jdbc:h2:file:" + System.getProperty("server.home") + "/db/rmm;DB_CLOSE_DELAY=-1");
 	}
 
 	public synchronized Connection getConnection() throws SQLException {
