@@ -92,9 +92,8 @@ public class RMMPPMPostInstallDBHandler extends PPMPostInstallDBHandler {
                 resultDO.addRow(bhRow);
                 resultDO = DataAccess.add(resultDO);
                 // Set only when a row was added, so a revert that has no added row deletes
-                // nothing. It holds the DC build number, while the row is keyed by the RMM build
-                // number.
-                System.setProperty("PreInstallBuildNumber", "" + dcBuildnumberStr);
+                // nothing. It holds the RMM build number that keys the row.
+                System.setProperty("PreInstallBuildNumber", "" + rmmBuildnumberStr);
                 logger.log(Level.INFO, "RMM Build details added in DB: " + resultDO);
             } else {
                 logger.log(Level.INFO, "RMM Build details already present in DB: " + resultDO);
