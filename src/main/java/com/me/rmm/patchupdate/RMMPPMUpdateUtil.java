@@ -1,7 +1,7 @@
 package com.me.rmm.patchupdate;
 
 import com.adventnet.framework.patchupdate.PPMUpdateUtil;
-import com.me.devicemanagement.onpremise.start.StartupUtil;
+import com.me.rmm.util.RmmUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,13 +32,7 @@ public class RMMPPMUpdateUtil {
 	 * <home>/Patch/tmp, or null when it cannot be read.
 	 */
 	public static String getProductPropertyFromPatch(Properties pr, String key) {
-		String productConf = pr.getProperty("home") + File.separator + "Patch" + File.separator + "tmp" + File.separator + "product.conf";
-		try {
-			return StartupUtil.getProperties(productConf).getProperty(key);
-		} catch (IOException e) {
-			logger.log(Level.WARNING, "Unable to read " + productConf, e);
-			return null;
-		}
+		return RmmUtil.getProperty(pr.getProperty("home") + File.separator + "Patch" + File.separator + "tmp" + File.separator + "product.conf", key);
 	}
 
 	/**

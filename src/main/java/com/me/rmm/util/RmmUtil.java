@@ -15,7 +15,11 @@ public class RmmUtil {
 	 * product.conf, or null when that file or the key is absent.
 	 */
 	public static String getProductPropertyFromMonitoring(String key) {
-		String productConf = System.getProperty("server.home") + File.separator + "monitoring" + File.separator + "conf" + File.separator + "product.conf";
+		return getProperty(System.getProperty("server.home") + File.separator + "monitoring" + File.separator + "conf" + File.separator + "product.conf", key);
+	}
+
+	/** The key from that properties file, or null when the file or the key is absent. */
+	public static String getProperty(String productConf, String key) {
 		try {
 			return StartupUtil.getProperties(productConf).getProperty(key);
 		} catch (IOException e) {
