@@ -819,9 +819,8 @@ public class ServerHandlerPlugin extends UpdateManagerModulePluginBase {
 				trackingJson.put("attemptedCount", attemptedCount);
 				trackingJson.put("quarantineCount", quarantineCount);
 
-				// With zips present but none deleted, presentStatus ends up false and no
-				// deleteStatus is set. With 3 zips and 1 deleted, the status is
-				// "partiallyDeleted".
+				// With zips present but none deleted, the status is "notDeleted". With 3 zips
+				// and 1 deleted, it is "partiallyDeleted". With no zips, presentStatus is false.
 				if(zipFileCount > 0)
 				{
 					trackingJson.put("presentStatus", true);
@@ -842,8 +841,12 @@ public class ServerHandlerPlugin extends UpdateManagerModulePluginBase {
 					}
 					else
 					{
-						trackingJson.put("presentStatus", false);
+						trackingJson.put("deleteStatus", "notDeleted");
 					}
+				}
+				else
+				{
+					trackingJson.put("presentStatus", false);
 				}
 			} 
 			catch (Exception exception) 
