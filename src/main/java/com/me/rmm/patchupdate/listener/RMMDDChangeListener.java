@@ -6,6 +6,7 @@ import com.adventnet.ds.query.AlterOperation;
 import com.adventnet.ds.query.AlterTableQuery;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.framework.persistence.DDChangeListenerBase;
@@ -49,7 +50,7 @@ public class RMMDDChangeListener extends DefaultDDChangeListener implements DDCh
                 // Only rows whose new column is still null are filled, so running this again
                 // leaves set values alone.
                 updateQuery.setCriteria(new Criteria(Column.getColumn(tableName, colName),
-                        null, 0));
+                        null, QueryConstants.EQUAL));
                 updateQuery.setUpdateColumn(colName, Integer.parseInt(dcBuildNoStr));
 
                 String query = relationalAPI.getUpdateSQL(updateQuery);

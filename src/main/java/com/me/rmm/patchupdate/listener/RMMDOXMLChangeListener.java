@@ -2,6 +2,7 @@ package com.me.rmm.patchupdate.listener;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.framework.patchupdate.DMUpdateManagerUtil;
 import com.adventnet.framework.patchupdate.PPMUpdateUtil;
 import com.adventnet.framework.persistence.DCDOXMLChangeListener;
@@ -79,8 +80,8 @@ public class RMMDOXMLChangeListener extends DCDOXMLChangeListener {
 
         try {
             if (xmlDiffDO.containsTable("ADSProductAPIsVsHeaders")) {
-                Row existingSamlRow = existingXMLDO.getRow("ADSProductAPIsVsHeaders", new Criteria(Column.getColumn("ADSProductAPIsVsHeaders", "HEADER_VALUE"), "application/uploadSAMLMetadataFile.v1+json", 0, false));
-                Row latestSamlRow = xmlDiffDO.getRow("ADSProductAPIsVsHeaders", new Criteria(Column.getColumn("ADSProductAPIsVsHeaders", "HEADER_VALUE"), "application/uploadSAMLMetadataFile.v1+json", 0, false));
+                Row existingSamlRow = existingXMLDO.getRow("ADSProductAPIsVsHeaders", new Criteria(Column.getColumn("ADSProductAPIsVsHeaders", "HEADER_VALUE"), "application/uploadSAMLMetadataFile.v1+json", QueryConstants.EQUAL, false));
+                Row latestSamlRow = xmlDiffDO.getRow("ADSProductAPIsVsHeaders", new Criteria(Column.getColumn("ADSProductAPIsVsHeaders", "HEADER_VALUE"), "application/uploadSAMLMetadataFile.v1+json", QueryConstants.EQUAL, false));
                 logger.log(Level.INFO, "Row : {0}", latestSamlRow);
                 logger.log(Level.INFO, "Old Row : {0}", existingSamlRow);
                 // Both rows must be present; if either is missing, the diff keeps what it has for
@@ -88,8 +89,8 @@ public class RMMDOXMLChangeListener extends DCDOXMLChangeListener {
                 if (existingSamlRow != null && latestSamlRow != null) {
                     xmlDiffDO.deleteRow(latestSamlRow);
                 }
-                Row existingIdpRow = existingXMLDO.getRow("ADSProductAPIsVsHeaders", new Criteria(Column.getColumn("ADSProductAPIsVsHeaders", "HEADER_VALUE"), "application/idpDetails.v1+json", 0, false));
-                Row latestIdpRow = xmlDiffDO.getRow("ADSProductAPIsVsHeaders", new Criteria(Column.getColumn("ADSProductAPIsVsHeaders", "HEADER_VALUE"), "application/idpDetails.v1+json", 0, false));
+                Row existingIdpRow = existingXMLDO.getRow("ADSProductAPIsVsHeaders", new Criteria(Column.getColumn("ADSProductAPIsVsHeaders", "HEADER_VALUE"), "application/idpDetails.v1+json", QueryConstants.EQUAL, false));
+                Row latestIdpRow = xmlDiffDO.getRow("ADSProductAPIsVsHeaders", new Criteria(Column.getColumn("ADSProductAPIsVsHeaders", "HEADER_VALUE"), "application/idpDetails.v1+json", QueryConstants.EQUAL, false));
                 logger.log(Level.INFO, "Row : {0}", latestIdpRow);
                 logger.log(Level.INFO, "Old Row : {0}", existingIdpRow);
                 if (existingIdpRow != null && latestIdpRow != null) {
