@@ -86,7 +86,6 @@ public class PatchRunner {
 		}
 		NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement().getChildNodes();
 		DataObject existing = new DataObject();
-		DataObject latest = new DataObject();
 		DataObject diff = new DataObject();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			if (nodes.item(i).getNodeType() != Node.ELEMENT_NODE) {
@@ -104,12 +103,11 @@ public class PatchRunner {
 			for (int a = 0; a < attributes.getLength(); a++) {
 				row.set(attributes.item(a).getNodeName(), attributes.item(a).getNodeValue());
 			}
-			latest.addRow(row);
 			if (!isHeld(existing, table, row, attributes)) {
 				diff.addRow(row);
 			}
 		}
-		boolean goOn = listener.preInvoke(file.getName(), new XmlChangeNotifyObject(existing, latest, diff));
+		boolean goOn = listener.preInvoke(file.getName(), new XmlChangeNotifyObject(existing, diff));
 		System.out.println("RMMDOXMLChangeListener.preInvoke: " + goOn);
 		if (goOn) {
 			DataAccess.update(diff);

@@ -74,9 +74,7 @@ public class RMMPPMInitialChecker extends DCPPMInitialChecker {
 		}
 		
 		 // Reached only when no step above has ended the process.
-		 int result = super.install(pr);
-		
-		return result;
+		return super.install(pr);
 	}
 	
 	

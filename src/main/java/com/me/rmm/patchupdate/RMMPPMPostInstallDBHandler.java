@@ -84,7 +84,7 @@ public class RMMPPMPostInstallDBHandler extends PPMPostInstallDBHandler {
                 bhRow.set("BUILD_NUMBER", rmmBuildNo);
                 bhRow.set("DC_BUILD_NUMBER", dcBuildNo);
                 // -1 and "--" mark that the build has not yet been detected at runtime.
-                bhRow.set("BUILD_DETECTED_AT",  new Long(-1L));         
+                bhRow.set("BUILD_DETECTED_AT", -1L);
                 bhRow.set("BUILD_DETECTED_AT_STR", "--");
                 bhRow.set("REMARKS", "addedBy=RMMService, addedTime="+ DCServerBuildHistoryProvider.getDate(currentTime));
                 bhRow.set("BUILD_TYPE", PPM);

@@ -185,7 +185,6 @@ public class ServerHandlerPlugin extends UpdateManagerModulePluginBase {
 			logger.log(Level.SEVERE,"Exception while creating customUserEntries.conf", ex);
 		}
 		
-		String mode = "handlePostInstall";
 		 try {
 			logger.log(Level.INFO,"Closing DC 64 Bit Recommendation Alert Message");
 			Long msgContentId = (Long) DBUtil.getValueFromDB("MsgContent", "MSG_NAME", "MIGRATE_DC_TO_64_BIT", "MSG_CONTENT_ID");
@@ -218,8 +217,7 @@ public class ServerHandlerPlugin extends UpdateManagerModulePluginBase {
 			// and only if the file does not exist yet. handlePreRevert deletes it under the same
 			// build check.
 			if (currentBuildNumber < 101213101) {
-				String filePath = WEBSERVER_CONFIGURATIONS_FILE;
-				File serverConfFile = new File(filePath);
+				File serverConfFile = new File(WEBSERVER_CONFIGURATIONS_FILE);
 				if(!serverConfFile.exists()){
 					JSONObject jsonObject = new JSONObject ();
 					HashMap nginx_client_body_timeout = new HashMap();

@@ -28,7 +28,7 @@ public class RMMDDChangeListener extends DefaultDDChangeListener implements DDCh
     public void postInvokeForAlterTable(AlterTableQuery atq) throws Exception {
         // Only the first alter operation is inspected; any further operations in the same query
         // are ignored here.
-        AlterOperation ao = ((AlterOperation) atq.getAlterOperations().get(0));
+        AlterOperation ao = atq.getAlterOperations().get(0);
         String tableName = ao.getTableName();
 
         RelationalAPI relationalAPI = RelationalAPI.getInstance();

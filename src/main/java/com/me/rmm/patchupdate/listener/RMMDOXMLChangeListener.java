@@ -76,7 +76,6 @@ public class RMMDOXMLChangeListener extends DCDOXMLChangeListener {
         logger.log(Level.INFO, "Removing header entries from new data");
         final DataObject xmlDiffDO = notifyObject.getXMLDiffDO();
         final DataObject existingXMLDO = notifyObject.getExistingXMLDO();
-        notifyObject.getLatestXMLDO();
 
         try {
             if (xmlDiffDO.containsTable("ADSProductAPIsVsHeaders")) {

@@ -28,7 +28,7 @@ public class RMMDOXMLChangeListenerTest {
 			}
 			diff.addRow(row);
 		}
-		return new XmlChangeNotifyObject(DataAccess.get(table, (Criteria) null), diff, diff);
+		return new XmlChangeNotifyObject(DataAccess.get(table, (Criteria) null), diff);
 	}
 
 	private static boolean preInvoke(String installedRMMBuild, String xmlFileName, XmlChangeNotifyObject notifyObject) throws Exception {
