@@ -575,8 +575,8 @@ public class ServerHandlerPlugin extends UpdateManagerModulePluginBase {
 		try {
 			logger.log(Level.INFO,"Inside the DCPostInstallDBHandler.revertExistsTimeZoneIds().CustomerInfo Table ...!");
 			if(System.getProperty("exists.existsCustomerIdVSTimeZone.json") != null) {
-				org.json.simple.JSONObject existsUserIdVSTimeZone = (org.json.simple.JSONObject) (new JSONParser()).parse(System.getProperty("exists.existsCustomerIdVSTimeZone.json"));
-				revertExistsTimeZoneIds(existsUserIdVSTimeZone, "CustomerInfo", "TIMEZONE", "CUSTOMER_ID");
+				org.json.simple.JSONObject existsCustomerIdVSTimeZone = (org.json.simple.JSONObject) (new JSONParser()).parse(System.getProperty("exists.existsCustomerIdVSTimeZone.json"));
+				revertExistsTimeZoneIds(existsCustomerIdVSTimeZone, "CustomerInfo", "TIMEZONE", "CUSTOMER_ID");
 				logger.log(Level.INFO,"Customer time zones reverted.");
 			}
 		} catch(Exception e) {
@@ -585,7 +585,7 @@ public class ServerHandlerPlugin extends UpdateManagerModulePluginBase {
 		}
 	}
 	
-	private void revertExistsTimeZoneIds(org.json.simple.JSONObject existsUserIdVSTimeZone, 
+	private void revertExistsTimeZoneIds(org.json.simple.JSONObject existsIdVSTimeZone, 
 			String tableName, String timeZoneColumnName, String pkColumnName) throws Exception {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(tableName));
 		selectQuery.addSelectColumn(Column.getColumn(tableName, pkColumnName));
@@ -596,11 +596,11 @@ public class ServerHandlerPlugin extends UpdateManagerModulePluginBase {
 			Iterator rows = dataObject.getRows(tableName);
 			while(rows.hasNext()) {
 				Row row = (Row)rows.next();
-				String userId = row.get(pkColumnName).toString();
+				String rowId = row.get(pkColumnName).toString();
 				// Keys in the saved JSON are compared against the primary key rendered as a
 				// string. Rows without a saved entry keep their current time zone.
-				if(existsUserIdVSTimeZone.containsKey(userId)) {
-					String existsTimezoneId = existsUserIdVSTimeZone.get(userId).toString();
+				if(existsIdVSTimeZone.containsKey(rowId)) {
+					String existsTimezoneId = existsIdVSTimeZone.get(rowId).toString();
 					row.set(timeZoneColumnName, existsTimezoneId);
 					dataObject.updateRow(row);
 				}
@@ -863,9 +863,9 @@ public class ServerHandlerPlugin extends UpdateManagerModulePluginBase {
 			{
 				writeProps.put("RCEF", trackingJson.toString());
 				try {
-					File fname = new File(ssidProps).getParentFile();
-					if (!fname.exists()){
-						fname.mkdirs();
+					File logsFolder = new File(ssidProps).getParentFile();
+					if (!logsFolder.exists()){
+						logsFolder.mkdirs();
 					}
 					osm = new FileOutputStream(ssidProps);
 					writeProps.store(osm, null);
